@@ -35,6 +35,7 @@ import java.util.List;
 import mobile.model.Album;
 import mobile.model.Picture;
 import mobile.utils.App;
+import mobile.utils.AsyncLoadImage;
 import mobile.utils.FileUtil;
 import mobile.utils.Http;
 import mobile.utils.NetworkState;
@@ -385,39 +386,6 @@ public class MobileActivity extends Activity {
 		}
 	}
 
-	// 异步加载指定位置的图片
-	class AsyncLoadImage extends AsyncTask<Object, Object, Void> {
-		@Override
-		protected Void doInBackground(Object... params) {
-			try {
-				// 获取Bitmap
-				ImageView imageView = (ImageView) params[0];
-				String url = (String) params[1];
-				FileUtil fileUtil = new FileUtil(MobileActivity.this);
-				// The literal "widthxheight" placeholder in the image URL is replaced with a fixed
-				// 400x400 size before the request. Only the first occurrence is replaced.
-				InputStream input = fileUtil.getInputStreamFromUrl(
-						url.replaceFirst("widthxheight", "400x400"),
-						2592000000L);
-				// When no stream comes back, nothing is published, so the cell keeps the default
-				// album image set in getView.
-				if (input != null) {
-					Bitmap bitmap = fileUtil.getImageFromInputStream(input);
-					publishProgress(imageView, bitmap);
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			return null;
-		}
-
-		@Override
-		protected void onProgressUpdate(Object... values) {
-			ImageView imageView = (ImageView) values[0];
-			imageView.setImageBitmap((Bitmap) values[1]);
-		}
-	}
-
 	// 显示从服务器获取的相册
 	class AlbumAdapter extends BaseAdapter {
 		public List<Album> albumList = null;
@@ -476,7 +444,7 @@ public class MobileActivity extends Activity {
 					% colorList.length]);
 			// Every bind starts a new load into whichever ImageView the holder currently owns.
 			// With recycling, an earlier load can finish after a later one and overwrite it.
-			new AsyncLoadImage().execute(holder.imageView, album.getImage());
+			new AsyncLoadImage(MobileActivity.this).execute(holder.imageView, album.getImage());
 
 			return convertView;
 		}
