@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class Start extends Device {
 
 	@Test
-	public void start() throws Exception {
+	public void run() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Activity activity = Robolectric.buildActivity(
