@@ -38,6 +38,7 @@ public class GalleryServer {
 	private final Map<String, Integer> points = new HashMap<>();
 	/** albums opened and apps credited, as "uid/cid" and "uid/app" */
 	private final Set<String> done = new HashSet<>();
+	private boolean cut;
 
 	public GalleryServer(File data) throws IOException {
 		this.data = data;
@@ -58,6 +59,11 @@ public class GalleryServer {
 
 	public void stop() {
 		server.stop(0);
+	}
+
+	/** The next answer breaks off halfway, as a dropped connection does. */
+	public synchronized void cutNext() {
+		cut = true;
 	}
 
 	public synchronized int points(String uid) {
@@ -106,11 +112,16 @@ public class GalleryServer {
 				+ "</root>").getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** The body, or 404 where there is none. */
-	private static void send(HttpExchange exchange, byte[] body) throws IOException {
-		exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+	/** The body, or 404 where there is none; a cut one comes chunked and stops without its end. */
+	private void send(HttpExchange exchange, byte[] body) throws IOException {
+		exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : cut ? 0 : body.length);
 		if (body != null) {
-			exchange.getResponseBody().write(body);
+			exchange.getResponseBody().write(body, 0, cut ? body.length / 2 : body.length);
+		}
+		if (cut) {
+			cut = false;
+			exchange.getResponseBody().flush();
+			throw new IOException("cut");
 		}
 		exchange.close();
 	}

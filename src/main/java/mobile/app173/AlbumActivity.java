@@ -36,6 +36,7 @@ public class AlbumActivity extends Activity {
 					ImageView imageView = (ImageView) (convertView != null ? convertView
 							: getLayoutInflater().inflate(R.layout.photo, parent, false));
 					imageView.setImageResource(R.drawable.default_album);
+					imageView.setTag(getItem(position).getImage());
 					new AsyncLoadImage(AlbumActivity.this).execute(imageView,
 							getItem(position).getImage());
 					return imageView;

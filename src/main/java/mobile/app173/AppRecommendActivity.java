@@ -66,6 +66,7 @@ public class AppRecommendActivity extends Activity {
 				View view = convertView != null ? convertView : getLayoutInflater()
 						.inflate(R.layout.app_list_item, parent, false);
 				((TextView) view.findViewById(R.id.appTitle)).setText(getItem(position).getName());
+				view.findViewById(R.id.appImage).setTag(getItem(position).getImage());
 				new AsyncLoadImage(AppRecommendActivity.this).execute(
 						view.findViewById(R.id.appImage), getItem(position).getImage());
 				return view;

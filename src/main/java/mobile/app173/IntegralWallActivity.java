@@ -79,6 +79,7 @@ public class IntegralWallActivity extends Activity {
 			((TextView) view.findViewById(R.id.integral_wall_app_des)).setText(app.getDescription());
 			((TextView) view.findViewById(R.id.integral_wall_app_download_title))
 					.setText("下载 +" + app.getPoints() + "积分");
+			view.findViewById(R.id.integral_wall_app_image).setTag(app.getImage());
 			new AsyncLoadImage(IntegralWallActivity.this).execute(
 					view.findViewById(R.id.integral_wall_app_image), app.getImage());
 			view.findViewById(R.id.integral_wall_app_download).setOnClickListener(

@@ -147,6 +147,7 @@ public class MobileActivity extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				new Tips(this).alertDialog("数据解析错误，请稍后再试！");
 			}
 		} else {
 			new Tips(this).alertDialog("数据解析错误，请稍后再试！");
@@ -350,6 +351,7 @@ public class MobileActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					new Tips(MobileActivity.this).alertDialog("数据解析错误，请稍后再试！");
 				}
 			} else {
 				new Tips(MobileActivity.this).alertDialog("网络连接失败，请检查网络");
@@ -442,7 +444,8 @@ public class MobileActivity extends Activity {
 			holder.textView.setBackgroundColor(colorList[position
 					% colorList.length]);
 			// Every bind starts a new load into whichever ImageView the holder currently owns.
-			// With recycling, an earlier load can finish after a later one and overwrite it.
+			// The view is tagged with this album's image, so a recycled cell takes no earlier load.
+			holder.imageView.setTag(album.getImage());
 			new AsyncLoadImage(MobileActivity.this).execute(holder.imageView, album.getImage());
 
 			return convertView;

@@ -31,7 +31,7 @@ public class AsyncLoadImage extends AsyncTask<Object, Object, Void> {
 			// album image set in getView.
 			if (input != null) {
 				Bitmap bitmap = fileUtil.getImageFromInputStream(input);
-				publishProgress(imageView, bitmap);
+				publishProgress(imageView, bitmap, url);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -42,6 +42,9 @@ public class AsyncLoadImage extends AsyncTask<Object, Object, Void> {
 	@Override
 	protected void onProgressUpdate(Object... values) {
 		ImageView imageView = (ImageView) values[0];
-		imageView.setImageBitmap((Bitmap) values[1]);
+		// 视图已换给别的图片时不再设置
+		if (values[2].equals(imageView.getTag())) {
+			imageView.setImageBitmap((Bitmap) values[1]);
+		}
 	}
 }

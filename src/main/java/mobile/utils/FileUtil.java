@@ -131,6 +131,7 @@ public class FileUtil {
 					if(cachetime>0){
 						// 写入缓存
 						saveFileToCache(filepath,input);
+						input.close();
 						input = new FileInputStream(new File(filepath));
 					}
 					return input;
@@ -251,6 +252,11 @@ public class FileUtil {
 				output.flush();
 			} catch (Exception e) {
 				e.printStackTrace();
+				// 读写中断时不保留不完整的文件
+				if (file != null) {
+					file.delete();
+				}
+				file = null;
 			} finally {
 				if (output != null) {
 					try {

@@ -55,6 +55,14 @@ public class MainScreenTest extends Device {
 	}
 
 	@Test
+	public void listCutShortIsNotKeptAsCache() throws Exception {
+		server.cutNext();
+		Robolectric.setupActivity(MobileActivity.class);
+		finishTasks();
+		assertEquals(3, ((GridView) launch().findViewById(R.id.albumList)).getAdapter().getCount());
+	}
+
+	@Test
 	public void navIconsOpenTheirScreens() throws Exception {
 		MobileActivity activity = launch();
 		activity.findViewById(R.id.nav_icon_game).performClick();
