@@ -195,10 +195,10 @@ public class MobileActivity extends Activity {
 
 		case R.id.menu_refresh:
 			try {
-				FileUtil cacheFile = new FileUtil(this);
+				FileUtil fileUtil = new FileUtil(this);
 				// The refresh item deletes the whole base cache directory, which includes the data
 				// files used by AlbumClickListener.
-				cacheFile.deleteDir(new File(cacheFile.getBasePath()));
+				fileUtil.deleteDir(new File(fileUtil.getBasePath()));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -276,7 +276,7 @@ public class MobileActivity extends Activity {
 	// 积分墙
 	class IntegralWallClick implements OnClickListener {
 		@Override
-		public void onClick(View chatView) {
+		public void onClick(View view) {
 			// 检查网络状态
 			NetworkState networkState = new NetworkState();
 			if (networkState.isNetworkConnection(MobileActivity.this)) {
@@ -294,7 +294,7 @@ public class MobileActivity extends Activity {
 	// 推荐
 	class PlusAppImageViewClick implements OnClickListener {
 		@Override
-		public void onClick(View chatView) {
+		public void onClick(View view) {
 			Intent intent = new Intent(MobileActivity.this,
 					AppRecommendActivity.class);
 			startActivity(intent);
@@ -335,14 +335,14 @@ public class MobileActivity extends Activity {
 			if (xmlString != null) {
 				try {
 					// 将返回数据解析为相册列表
-					AlbumContentHandler pictureContentHandler = new AlbumContentHandler();
-					android.util.Xml.parse(xmlString, pictureContentHandler);
+					AlbumContentHandler albumContentHandler = new AlbumContentHandler();
+					android.util.Xml.parse(xmlString, albumContentHandler);
 					// The field is replaced here, and AlbumClickListener indexes into it by grid
 					// position. The adapter list and this field must stay the same list.
-					albumList = pictureContentHandler.getAlbums();
+					albumList = albumContentHandler.getAlbums();
 
-					if (albumList != null && pictureContentHandler.status == 0) {
-						GridView gridView = ((GridView) findViewById(R.id.albumList));
+					if (albumList != null && albumContentHandler.status == 0) {
+						GridView gridView = (GridView) findViewById(R.id.albumList);
 						gridView.setAdapter(new AlbumAdapter(albumList));
 						gridView.setOnItemClickListener(new AlbumClickListener());
 					} else {
@@ -391,8 +391,8 @@ public class MobileActivity extends Activity {
 	class AlbumAdapter extends BaseAdapter {
 		public List<Album> albumList = null;
 
-		public AlbumAdapter(List<Album> pictureList) {
-			this.albumList = pictureList;
+		public AlbumAdapter(List<Album> albumList) {
+			this.albumList = albumList;
 		}
 
 		@Override
