@@ -24,7 +24,7 @@ public class App {
 	}
 	
 	public void checkUpdate(String configurl) {
-		SharedPreferences appConfig = context.getSharedPreferences("config",0);
+		SharedPreferences appConfig = context.getSharedPreferences("config",Context.MODE_PRIVATE);
 		long lastUpdateTime = appConfig.getLong("lastUpdateTime", 0);
 		long systemTime = System.currentTimeMillis();
 		if(systemTime-lastUpdateTime>APP_UPDATE_CHECK_TIME){

@@ -161,8 +161,7 @@ public class FileUtil {
 		try{
 			File file = new File(filepath);
 			if(file.exists()){
-				long newModifiedTime = System.currentTimeMillis();
-				file.setLastModified(newModifiedTime);
+				file.setLastModified(System.currentTimeMillis());
 			}
 		}catch(IllegalArgumentException e){
 			e.printStackTrace();
@@ -213,9 +212,9 @@ public class FileUtil {
 		StringBuffer sb = new StringBuffer();
 		try{
 			bufferReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
-			String temp = null;
-			while ((temp = bufferReader.readLine()) != null) {
-				sb.append(temp);
+			String line = null;
+			while ((line = bufferReader.readLine()) != null) {
+				sb.append(line);
 			}
 		}catch(Exception e){
 			e.printStackTrace();
